@@ -1,0 +1,5 @@
+package lt.lanvedex.hinnoya.rl;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
