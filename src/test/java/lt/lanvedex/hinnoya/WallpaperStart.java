@@ -2,14 +2,22 @@ package lt.lanvedex.hinnoya;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.WallpaperInfo;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
+import android.service.wallpaper.WallpaperSettingsActivity;
 import android.view.Display;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.WindowManager;
 
 import java.io.FileOutputStream;
@@ -26,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -35,7 +44,8 @@ import org.robolectric.annotation.Resetter;
 /**
  * The start: runs the live wallpaper in Robolectric as Android's wallpaper host would, lets its
  * frame loop run for a second, writes the last frame to target/wallpaper.png and prints the time
- * and each hand's position. Run it with {@code mvn -B test -Dtest=WallpaperStart}.
+ * and each hand's position, then opens the settings screen as the wallpaper picker would and
+ * writes it to target/settings.png. Run it with {@code mvn -B test -Dtest=WallpaperStart}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +107,30 @@ public class WallpaperStart
 		return (WatchWallpaperImpl) field.get(engine);
 	}
 
+	/** Opens the wallpaper's settings activity as the wallpaper picker's Settings button would. */
+	public static Activity openSettings() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		ResolveInfo service = context.getPackageManager().queryIntentServices(
+				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0);
+		WallpaperInfo info = new WallpaperInfo(context, service);
+		Intent intent = new Intent().setComponent(new ComponentName(info.getPackageName(), info.getSettingsActivity()))
+				.putExtra(WallpaperSettingsActivity.EXTRA_PREVIEW_MODE, true);
+		Activity activity = Robolectric.buildActivity(Class.forName(info.getSettingsActivity()).asSubclass(Activity.class),
+				intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Draws an activity's window as the screen shows it. */
+	static Bitmap screen(Activity activity)
+	{
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	static void write(Bitmap bitmap, String path) throws IOException
 	{
 		try (FileOutputStream out = new FileOutputStream(path))
@@ -118,5 +152,7 @@ public class WallpaperStart
 		System.out.println("extra hand at " + watch.getExtraHand().getCurrentPosition());
 		System.out.println("date hand at " + watch.getDateHand().getCurrentPosition());
 		System.out.println(BitmapSurface.frames + " frames; the last one is in target/wallpaper.png");
+		write(screen(openSettings()), "target/settings.png");
+		System.out.println("the settings screen is in target/settings.png");
 	}
 }
