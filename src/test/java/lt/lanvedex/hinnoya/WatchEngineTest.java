@@ -64,11 +64,26 @@ public class WatchEngineTest
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Hinnoya.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	/** The pixel at radius r from (x, y) in the direction a hand turned by angle degrees points. */
+	/**
+	 * Of the art's colours, the one nearest the pixel at radius r from (x, y) in the direction a
+	 * hand turned by angle degrees points: edges are blended.
+	 */
 	static int pixel(float x, float y, float angle, float r)
 	{
 		double a = Math.toRadians(angle);
-		return BitmapSurface.frame.getPixel((int) Math.round(x + r * Math.sin(a)), (int) Math.round(y - r * Math.cos(a)));
+		int p = BitmapSurface.frame.getPixel((int) Math.round(x + r * Math.sin(a)), (int) Math.round(y - r * Math.cos(a)));
+		int nearest = 0, distance = Integer.MAX_VALUE;
+		for (int c : new int[] { FACE, HRS, MIN, SEC })
+		{
+			int d = Math.abs(Color.red(c) - Color.red(p)) + Math.abs(Color.green(c) - Color.green(p))
+					+ Math.abs(Color.blue(c) - Color.blue(p));
+			if (d < distance)
+			{
+				distance = d;
+				nearest = c;
+			}
+		}
+		return nearest;
 	}
 
 	/** Left, top and side of the face as drawn: the box around its colour. */
