@@ -18,6 +18,7 @@ import android.service.wallpaper.WallpaperSettingsActivity;
 import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import java.io.FileOutputStream;
@@ -122,10 +123,10 @@ public class WallpaperStart
 		return activity;
 	}
 
-	/** Draws an activity's window as the screen shows it. */
-	static Bitmap screen(Activity activity)
+	/** Draws a window as the screen shows it. */
+	static Bitmap screen(Window window)
 	{
-		View root = activity.getWindow().getDecorView();
+		View root = window.getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		return bitmap;
@@ -152,7 +153,7 @@ public class WallpaperStart
 		System.out.println("extra hand at " + watch.getExtraHand().getCurrentPosition());
 		System.out.println("date hand at " + watch.getDateHand().getCurrentPosition());
 		System.out.println(BitmapSurface.frames + " frames; the last one is in target/wallpaper.png");
-		write(screen(openSettings()), "target/settings.png");
+		write(screen(openSettings().getWindow()), "target/settings.png");
 		System.out.println("the settings screen is in target/settings.png");
 	}
 }
