@@ -73,6 +73,7 @@ public abstract class Hinnoya extends WallpaperService {
         int displWidth;
         int displHeight;
         private SharedPreferences mPreferences;
+        private BroadcastReceiver batteryLevelReceiver;
         
         WatchEngine(Resources resource, int faceImgResource, ClockHand seconds, ClockHand minutes, ClockHand hours, ClockHand extra, ClockHand date) {
             super();
@@ -108,7 +109,7 @@ public abstract class Hinnoya extends WallpaperService {
             // level then drives that hand.
             if (wppImpl.getExtraHand().getImage() != null)
             {
-              BroadcastReceiver batteryLevelReceiver = new BroadcastReceiver()
+              batteryLevelReceiver = new BroadcastReceiver()
               {
                 public void onReceive(Context context, Intent intent)
                 {
@@ -138,6 +139,9 @@ public abstract class Hinnoya extends WallpaperService {
             super.onDestroy();
             // Drops any queued frame so nothing draws after the engine is destroyed.
             mHandler.removeCallbacks(mDrawPattern);
+            mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+            if (batteryLevelReceiver != null)
+                Hinnoya.this.unregisterReceiver(batteryLevelReceiver);
         }
         
         @Override

@@ -190,12 +190,15 @@ public class WatchEngineTest
 		start(HinnoyaImpl.class);
 		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(battery).size());
 
-		start(BatteryWatch.class);
+		WallpaperService.Engine engine = start(BatteryWatch.class);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(battery).putExtra("level", 45).putExtra("scale", 50));
 		idle(0);
 		assertEquals(95, BatteryWatch.extra.getTargetPosition(), 0);
 		RuntimeEnvironment.getApplication().sendBroadcast(battery);
 		idle(0);
 		assertEquals(4, BatteryWatch.extra.getTargetPosition(), 0);
+
+		engine.onDestroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(battery).size());
 	}
 }

@@ -223,9 +223,10 @@ public class WatchWallpaperImpl
 		hoursHand.setTargetPosition(cal.get(Calendar.HOUR) + minutesHand.getTargetPosition() * 1/60
 				+ hoursHand.getStepOffset());
 
-		// Compares floors of the stored targets, so step offsets and direction affect the match.
+		// Compares the floor of the stored minutes target, so its step offset and direction affect
+		// the match. The hours target runs 0-11, so the hour is read on the 24-hour clock.
 		if (FloatMath.floor(minutesHand.getTargetPosition()) == 59
-				&& FloatMath.floor(hoursHand.getTargetPosition()) == 23)
+				&& cal.get(Calendar.HOUR_OF_DAY) == 23)
 		{
 			// Only in this window does the date hand creep by the seconds target / 60 of a step.
 			dateHand.setTargetPosition(cal.get(Calendar.DAY_OF_MONTH)
