@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
@@ -42,8 +43,8 @@ public abstract class Hinnoya extends WallpaperService {
         super.onDestroy();
     }
     
-    public Engine onCreateEngine(Resources resouce, int faceImgResource, ClockHand seconds, ClockHand minutes, ClockHand hours, ClockHand extra, ClockHand date) {
-        return new WatchEngine(resouce, faceImgResource, seconds, minutes, hours, extra, date);
+    public Engine onCreateEngine(Resources resource, int faceImgResource, ClockHand seconds, ClockHand minutes, ClockHand hours, ClockHand extra, ClockHand date) {
+        return new WatchEngine(resource, faceImgResource, seconds, minutes, hours, extra, date);
     }
     
     class WatchEngine extends Engine implements
@@ -115,15 +116,15 @@ public abstract class Hinnoya extends WallpaperService {
                 {
                   // Level is a percentage, for example raw 45 with scale 50 gives 90. If either
                   // extra is missing, level stays -1, so the target becomes stepOffset - 1.
-                  int rawlevel = intent.getIntExtra("level", -1);
-                  int scale = intent.getIntExtra("scale", -1);
+                  int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                  int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                   int level = -1;
                   if ((rawlevel >= 0) && (scale > 0))
                     level = rawlevel * 100 / scale;
                   wppImpl.getExtraHand().setTargetPosition(level + wppImpl.getExtraHand().getStepOffset());
                 }
               };
-              IntentFilter batteryLevelFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+              IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
               Hinnoya.this.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
             }
          
@@ -167,7 +168,7 @@ public abstract class Hinnoya extends WallpaperService {
         {
             // nor scales the face square against the shorter screen side. For example, 1080x1920
             // with nor 2 gives 1080 * 0.5 = 540.
-            float newLeg = (float) Math.min(displHeight, displWidth) * (prefNor / 4.0F);
+            float newLeg = Math.min(displHeight, displWidth) * (prefNor / 4.0F);
             wppImpl.setViewLeg(newLeg);
             if (this.prefPos.equalsIgnoreCase("c")) {
               wppImpl.setXOffset(this.displWidth / 2 - newLeg / 2.0F);
